@@ -18,7 +18,7 @@ public class BootReceiver extends BroadcastReceiver
 {
 
 	private final String BOOT_COMPLETED_ACTION = "android.intent.action.BOOT_COMPLETED";
-	String[] apps;
+	String[] settings;
 	
 	
 	@Override 
@@ -54,7 +54,7 @@ public class BootReceiver extends BroadcastReceiver
 				// list.
 				while((line=buffreader.readLine()) != null)
 					res = res + line;
-				apps=res.split(",");
+				settings=res.split(",");
 				fin.close();
 			}catch (FileNotFoundException e) {
 				e.printStackTrace();
@@ -62,7 +62,7 @@ public class BootReceiver extends BroadcastReceiver
 				e.printStackTrace();
 			}
 			// Any first field other than "0" counts as enabled, not just "1".
-			if(!apps[0].equals("0"))
+			if(!settings[0].equals("0"))
 			{
 				//====== STARTS the ISeeYou service =========
 				Intent myIntent = new Intent(context,ISeeYouService_PRO.class); 

@@ -36,7 +36,7 @@ public class ISeeYouService_PRO extends Service implements MyHandlerInterface, C
 	static final int NOTIFICATION_ID = 1;
 
 	// The Settings fields, indexed as in ISeeYou_PROActivity
-	String[] apps;
+	String[] settings;
 	Handler handler = new Handler();
 	ScreenReceiver screenReceiver;
 	PowerManager.WakeLock wakeLock;
@@ -102,10 +102,10 @@ public class ISeeYouService_PRO extends Service implements MyHandlerInterface, C
 	// field 2 ms from now
 	void scheduleCheck()
 	{
-		apps = readFields(this, "Settings");
-		long delay = Long.valueOf(apps[2]);
-		if(apps[6].equals("1"))
-			delay = Settings.System.getInt(getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, 15000) - Long.valueOf(apps[3]);
+		settings = readFields(this, "Settings");
+		long delay = Long.valueOf(settings[2]);
+		if(settings[6].equals("1"))
+			delay = Settings.System.getInt(getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, 15000) - Long.valueOf(settings[3]);
 		handler.removeCallbacks(check);
 		handler.postDelayed(check, delay);
 	}
@@ -114,7 +114,7 @@ public class ISeeYouService_PRO extends Service implements MyHandlerInterface, C
 	// excepted app is in the foreground
 	void startLook()
 	{
-		apps = readFields(this, "Settings");
+		settings = readFields(this, "Settings");
 		List<String> exceptions = Arrays.asList(readFields(this, "Exceptions1"));
 		ActivityManager am = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
 		for(RunningAppProcessInfo process : am.getRunningAppProcesses()) {
@@ -123,7 +123,7 @@ public class ISeeYouService_PRO extends Service implements MyHandlerInterface, C
 				return;
 			}
 		}
-		orientation = Integer.valueOf(apps[7]);
+		orientation = Integer.valueOf(settings[7]);
 		camera = Camera.open(frontCamera());
 		try {
 			camera.setPreviewTexture(new SurfaceTexture(0));
@@ -132,7 +132,7 @@ public class ISeeYouService_PRO extends Service implements MyHandlerInterface, C
 		}
 		camera.setPreviewCallback(this);
 		camera.startPreview();
-		handler.postDelayed(lookTimeUp, Long.valueOf(apps[apps[6].equals("1") ? 3 : 1]));
+		handler.postDelayed(lookTimeUp, Long.valueOf(settings[settings[6].equals("1") ? 3 : 1]));
 	}
 
 	@Override
@@ -150,7 +150,7 @@ public class ISeeYouService_PRO extends Service implements MyHandlerInterface, C
 		camera = release(camera);
 		if(face) {
 			wakeLock.acquire();
-			if(!apps[5].equals("1"))
+			if(!settings[5].equals("1"))
 				wakeLock.release();
 			showNotification(R.drawable.ic_stat_eye, "Face seen");
 		} else {
@@ -171,7 +171,7 @@ public class ISeeYouService_PRO extends Service implements MyHandlerInterface, C
 	void showNotification(int icon, String text)
 	{
 		NotificationManager nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-		if(!apps[4].equals("1")) {
+		if(!settings[4].equals("1")) {
 			nm.cancel(NOTIFICATION_ID);
 			return;
 		}

@@ -42,7 +42,7 @@ public class ISeeYou_PROActivity extends Activity {
 	 * Holds the eight setting fields as strings, indexed 0..7 as listed in onCreate. Every
 	 * listener edits this array and then rewrites the whole file from it.
 	 */
-	String[] apps = null ;
+	String[] settings = null ;
 
 	TextView lblScreenTimeout,lblScreenTimeoutBefore,lblPollingTimeout,lblPollingRate, lblScanRate;
 	EditText txtScreenTimeoutBefore,txtPollingRate,txtScanRate;
@@ -63,7 +63,7 @@ public class ISeeYou_PROActivity extends Activity {
 
         setContentView(R.layout.main);
 
-        // Reads "Settings" into apps. On first run the file is missing, so it is created with the
+        // Reads "Settings" into settings. On first run the file is missing, so it is created with the
         // defaults and read again.
         try {
 	        FileInputStream fin = null;
@@ -103,17 +103,17 @@ public class ISeeYou_PROActivity extends Activity {
 				res += line;
 			}
 			
-			apps = res.split(",");
+			settings = res.split(",");
 			fin.close();
 			
 			// A file with fewer than eight fields is replaced by the defaults, because onResume
 			// reads indexes up to 7. Fields beyond the eighth are kept as they are.
-			if( apps.length < 8 ) 	{	//configurazione obsoleta.
+			if( settings.length < 8 ) 	{	//configurazione obsoleta.
 									//in questo modo posso introdurre su versioni future
 									//ulteriori chiavi salvate
 				//resetto la configurazione vecchia
 				
-				apps = new String[] {"0","5000","10000","10000","1","0","1","0"};
+				settings = new String[] {"0","5000","10000","10000","1","0","1","0"};
 				//		 	       0    1       2        3         4   5          6        7
 				//start boot		0
 				//scan rate			1
@@ -128,11 +128,11 @@ public class ISeeYou_PROActivity extends Activity {
 				
 				// Joins the fields with commas and no trailing comma, giving the same format that
 				// split(",") reads back.
-				for( int i = 0; i< apps.length; i++){
-					if( i< apps.length-1 ){
-						buff.append(apps[i]+ ",");
+				for( int i = 0; i< settings.length; i++){
+					if( i< settings.length-1 ){
+						buff.append(settings[i]+ ",");
 					}else{
-						buff.append(apps[i]);
+						buff.append(settings[i]);
 					}
 				}
 				
@@ -201,7 +201,7 @@ public class ISeeYou_PROActivity extends Activity {
     
     /**
      * Views and listeners are set up here, not in onCreate, so returning to the screen rebinds
-     * them. This needs apps to have been filled by onCreate.
+     * them. This needs settings to have been filled by onCreate.
      */
     @Override
     protected void onResume() {
@@ -245,14 +245,14 @@ public class ISeeYou_PROActivity extends Activity {
 	    
 	    cmbOrientation.setAdapter(adapter);
 	    // Field 7 must parse as an int within the orientation array's range.
-	    cmbOrientation.setSelection(Integer.valueOf(apps[7]));
+	    cmbOrientation.setSelection(Integer.valueOf(settings[7]));
 	    
 	    cmbOrientation.setOnItemSelectedListener(cmbItemSelected);
 	    
 	   
 		
 		// controllo modalità di funzionamento
-		if( apps[6].equals("1") ){
+		if( settings[6].equals("1") ){
 			chkSmartTimeout.setChecked(true);
 			
 			lblScreenTimeout.setEnabled(true);
@@ -283,16 +283,16 @@ public class ISeeYou_PROActivity extends Activity {
 		
 		// The file stores milliseconds but the fields show seconds. Integer division drops any
 		// remainder, e.g. 2500 ms shows as "2".
-		txtScreenTimeoutBefore.setText(String.valueOf(Long.valueOf(apps[3])/1000));
-		txtPollingRate.setText(String.valueOf(Long.valueOf(apps[2])/1000));
-		txtScanRate.setText(String.valueOf(Long.valueOf(apps[1])/1000));
+		txtScreenTimeoutBefore.setText(String.valueOf(Long.valueOf(settings[3])/1000));
+		txtPollingRate.setText(String.valueOf(Long.valueOf(settings[2])/1000));
+		txtScanRate.setText(String.valueOf(Long.valueOf(settings[1])/1000));
 		
-		if(apps[0].equals("1") ){
+		if(settings[0].equals("1") ){
 			btnStartBoot.setChecked(true);
 		}else{
 			btnStartBoot.setChecked(false);
 		}
-		if(apps[4].equals("1") ){
+		if(settings[4].equals("1") ){
 			btnNotifications.setChecked(true);
 		}else{
 			btnNotifications.setChecked(false);
@@ -446,7 +446,7 @@ public class ISeeYou_PROActivity extends Activity {
 			}
 		});
 		
-		if(apps[5].equals("1")){
+		if(settings[5].equals("1")){
 			chkKeepOn.setChecked(true);
 		}else{
 			chkKeepOn.setChecked(false);
@@ -533,15 +533,15 @@ public class ISeeYou_PROActivity extends Activity {
     private void WriteSettings( int sId, int val ) {
     	
 		
-		apps[sId] = String.valueOf(val);
+		settings[sId] = String.valueOf(val);
 	    
 		
 		String app = "";
-		for( int i = 0; i< apps.length; i++){
-			if( i< apps.length-1 ){
-				app += apps[i]+ ",";
+		for( int i = 0; i< settings.length; i++){
+			if( i< settings.length-1 ){
+				app += settings[i]+ ",";
 			}else{
-				app += apps[i];
+				app += settings[i];
 			}
 		}
 		
