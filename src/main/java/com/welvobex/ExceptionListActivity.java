@@ -59,7 +59,7 @@ public class ExceptionListActivity extends ListActivity
 
 		
 		data = new ArrayList<Item>();
-	    ls = (ListView)getListView();
+	    ls = getListView();
 	    btnOK = (Button)findViewById(R.id.btnOK);
 	    // ===================================Inserting Installed Apps to Generated DATA =================================================
 	    	//single int for data number
@@ -119,15 +119,15 @@ public class ExceptionListActivity extends ListActivity
 		    public void onClick(View v) {
 		    	// The file is written only when OK is pressed; leaving the activity any other way
 		    	// keeps the previous exceptions.
-		    	showSelectedItemIds();
+		    	saveCheckedApps();
 				ExceptionListActivity.this.finish();
 		    }
 		});        
     }
 	
-	/* showSelectedItemIds, used to extract the id's of the checked applications in the list
+	/* saveCheckedApps, used to extract the id's of the checked applications in the list
 	 * and store them as a string with "," seperator to "Exceptions1" file"*/
-	private void showSelectedItemIds() {
+	private void saveCheckedApps() {
 		// These are the ids the adapter reports for checked rows, read through ListView.
 		long[] checkedItemIds = ls.getCheckItemIds();
 		if (checkedItemIds != null) {
